@@ -14,7 +14,6 @@ import javax.servlet.http.HttpServletRequest;
 import javax.servlet.http.HttpServletResponse;
 
 import org.codehaus.jackson.map.ObjectMapper;
-import org.codehaus.jackson.map.type.TypeFactory;
 import org.osgi.framework.BundleContext;
 import org.osgi.framework.ServiceReference;
 
@@ -66,7 +65,7 @@ public class JsonRpcServlet extends HttpServlet {
                     Object[] args = new Object[params.size()];
                     for (int i = 0; i < args.length; i++) {
                         args[i] = mapper.convertValue(params.get(i),
-                            TypeFactory.defaultInstance().constructType(method.getGenericParameterTypes()[i]));
+                            mapper.getTypeFactory().constructType(method.getGenericParameterTypes()[i]));
                     }
                     return method.invoke(service, args);
                 }

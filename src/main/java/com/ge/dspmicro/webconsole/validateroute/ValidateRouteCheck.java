@@ -10,6 +10,7 @@ import com.ge.dspmicro.validateroute.api.IPongNotification;
 import com.ge.dspmicro.validateroute.api.IValidateRoute;
 import com.ge.dspmicro.validateroute.api.ParameterDescription;
 import com.ge.dspmicro.validateroute.api.PongMessage;
+import com.ge.dspmicro.validateroute.api.PongMessage.PongStatus;
 import com.ge.dspmicro.validateroute.api.ValidateRouteException;
 import com.ge.dspmicro.webconsole.validateroute.model.PingRequest;
 import com.ge.dspmicro.webconsole.validateroute.model.PingStatus;
@@ -27,6 +28,7 @@ import java.util.Comparator;
 import java.util.List;
 import java.util.Map;
 import java.util.concurrent.ConcurrentHashMap;
+import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.concurrent.ScheduledThreadPoolExecutor;
 import java.util.concurrent.TimeUnit;
 
@@ -41,7 +43,7 @@ public class ValidateRouteCheck implements IValidateRouteCheck, IPongNotificatio
     static Logger _logger = LoggerFactory.getLogger(ValidateRouteCheck.class);
     private static ValidateRouteResources _resource = ValidateRouteResources.getInstance();
 
-    private ArrayList<IValidateRoute> validateRouteList = new ArrayList<IValidateRoute>();
+    private List<IValidateRoute> validateRouteList = new CopyOnWriteArrayList<IValidateRoute>();
 
     private ValidateRouteSchemaConverter jsonSchemaConverter;
 
@@ -73,7 +75,8 @@ public class ValidateRouteCheck implements IValidateRouteCheck, IPongNotificatio
             public void run() {
                 // Loop through ping data and remove entries older than pingHistoryTimeout seconds.
                 for (String pingId : pingRequestMap.keySet()) {
-                    if ((Calendar.getInstance().getTimeInMillis() - pingRequestMap.get(pingId).getTimestamp()) > pingHistoryTimeout * 1000) {
+                    PingRequest pingRequest = pingRequestMap.get(pingId);
+                    if (pingRequest != null && (Calendar.getInstance().getTimeInMillis() - pingRequest.getTimestamp()) > pingHistoryTimeout * 1000) {
                         pingRequestMap.remove(pingId);
                         pingStatusMap.remove(pingId);
                     }
@@ -150,7 +153,7 @@ public class ValidateRouteCheck implements IValidateRouteCheck, IPongNotificatio
         pingRequest.setTimestamp(Calendar.getInstance().getTimeInMillis());
         pingRequest.setUuid(pingMessage.getPingId().toString());
 
-        PingStatus pingStatus = new PingStatus(pingRequest.getUuid(), paramMap, getRouteParamsSchema(routeName),
+        final PingStatus pingStatus = new PingStatus(pingRequest.getUuid(), paramMap, getRouteParamsSchema(routeName),
             new ArrayList<PongMsg>());
 
         pingStatusMap.put(pingRequest.getUuid(), pingStatus);
@@ -160,7 +163,13 @@ public class ValidateRouteCheck implements IValidateRouteCheck, IPongNotificatio
         executerService.submit(new Runnable() {
             @Override
             public void run() {
-                finalRoute.ping(pingMessage);
+                try {
+                    finalRoute.ping(pingMessage);
+                } catch (RuntimeException e) {
+                    String msg = _resource.getString("ValidateRouteCheck.ping_failed", finalRoute.getRouteName());
+                    _logger.error(msg, e);
+                    pingStatus.getPongMessages().add(new PongMsg(finalRoute.getRouteName(), PongStatus.FAILURE.name(), e.toString()));
+                }
             }
         });
 

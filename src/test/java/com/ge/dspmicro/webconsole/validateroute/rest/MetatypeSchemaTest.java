@@ -30,6 +30,7 @@ public class MetatypeSchemaTest {
         + "<AD id='ports' type='Integer' cardinality='-3' default=' 1 | 2|3 '/>"
         + "<AD id='names' type='String' cardinality='2'/>"
         + "<AD id='mode' type='String' default='slow'><Option label='Fast' value='fast'/><Option label='Slow' value='slow'/></AD>"
+        + "<AD id='count' type='Integer' min='1' max='9'/>"
         + "</OCD>";
 
     private static MetatypeOcd read() throws Exception {
@@ -76,6 +77,8 @@ public class MetatypeSchemaTest {
         assertNull(properties.get("big").get("default"));
         assertEquals("{\"type\":\"number\",\"title\":null,\"description\":null,\"default\":2.5,\"minimum\":0.5,\"maximum\":10.0}",
             properties.get("ratio").toString());
+        assertEquals("{\"type\":\"integer\",\"title\":null,\"description\":null,\"minimum\":1,\"maximum\":9}",
+            properties.get("count").toString());
         assertEquals("string", properties.get("secret").get("type").getTextValue());
         assertEquals("{\"type\":\"array\",\"title\":null,\"description\":null,\"items\":{\"type\":\"integer\"},"
             + "\"maxItems\":3,\"minItems\":1,\"default\":[1,2,3]}", properties.get("ports").toString());

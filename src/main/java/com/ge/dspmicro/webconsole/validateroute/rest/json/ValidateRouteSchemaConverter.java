@@ -133,7 +133,7 @@ public class ValidateRouteSchemaConverter {
          * If type is not String, convert to the corresponding object.
          */
         String adType = ad.getType();
-        Type metaType = Meta.Type.valueOf(adType);
+        Type metaType = getMetaType(adType);
         
         if (metaType != null) {
 
@@ -263,7 +263,7 @@ public class ValidateRouteSchemaConverter {
             putDefault(propertyNode, attributeDefinition.getDefaultValue(), attributeDefinition.getType(), false, hasEnum(attributeDefinition));
 
             // handle number differently
-            if (NUMBER_TYPE.equals(propertyType)) {
+            if (NUMBER_TYPE.equals(propertyType) || INTEGER_TYPE.equals(propertyType)) {
                 handleNumberPropertyNode(propertyNode, attributeDefinition);
             }
 
@@ -273,7 +273,7 @@ public class ValidateRouteSchemaConverter {
     }
 
     private void handleNumberPropertyNode(ObjectNode propertyNode, MetatypeAd attributeDefinition) {
-        Type type = Meta.Type.valueOf(attributeDefinition.getType());
+        Type type = getMetaType(attributeDefinition.getType());
 
         // add minimum value
         if (attributeDefinition.getMin() != null) {
@@ -307,6 +307,17 @@ public class ValidateRouteSchemaConverter {
         }
 
         return objNode;
+    }
+
+    /**
+     * Return the metatype for a type name, or null if the name is null or names no metatype.
+     */
+    private Type getMetaType(String metaTypeString) {
+        try {
+            return metaTypeString == null ? null : Meta.Type.valueOf(metaTypeString);
+        } catch (IllegalArgumentException e) {
+            return null;
+        }
     }
 
     private boolean hasEnum(MetatypeAd metatypeAd) {
@@ -388,7 +399,7 @@ public class ValidateRouteSchemaConverter {
             return;
         }
 
-        Type metaType = Meta.Type.valueOf(metaTypeString);
+        Type metaType = getMetaType(metaTypeString);
         if (metaType == null) {
             return;
         }
@@ -423,7 +434,7 @@ public class ValidateRouteSchemaConverter {
             return type;
         }
 
-        Type metaType = Meta.Type.valueOf(metaDataType);
+        Type metaType = getMetaType(metaDataType);
         if (metaType != null) {
 
             switch (metaType) {

@@ -4,6 +4,7 @@ import java.util.Hashtable;
 
 import org.osgi.framework.BundleActivator;
 import org.osgi.framework.BundleContext;
+import org.osgi.framework.Constants;
 import org.osgi.framework.ServiceReference;
 import org.osgi.framework.ServiceRegistration;
 import org.osgi.util.tracker.ServiceTracker;
@@ -33,8 +34,7 @@ public class Activator implements BundleActivator {
 
                 @Override
                 public IValidateRouteCheck addingService(ServiceReference<IValidateRouteCheck> reference) {
-                    IValidateRouteCheck routeCheckService = (IValidateRouteCheck)Activator.this.bundleContext
-                        .getService(reference);
+                    IValidateRouteCheck routeCheckService = Activator.this.bundleContext.getService(reference);
                     if (routeCheckTracker != null) {
                         registerJsonRpcHandler(routeCheckService);
                     }
@@ -69,7 +69,7 @@ public class Activator implements BundleActivator {
     public final synchronized void registerJsonRpcHandler(IValidateRouteCheck routeCheckService) {
         if (jsonRpcHandlerRegistration == null) {
             Hashtable<String, Object> props = new Hashtable<String, Object>();
-            props.put("service.pid", JsonRpcHandler.SERVICE_PID);
+            props.put(Constants.SERVICE_PID, JsonRpcHandler.SERVICE_PID);
             props.put(SERVICE_EXPORTED_INTERFACES, JsonRpcHandler.EXPORTED_INTERFACES);
             props.put(REMOTE_EXPORTED_METHODS, JsonRpcHandler.EXPORTED_METHODS);
             jsonRpcHandlerRegistration = bundleContext.registerService(JsonRpcHandler.class,

@@ -241,9 +241,7 @@ public class ValidateRouteCheck implements IValidateRouteCheck, IPongNotificatio
             }
             mad.setOptions(mopList);
             if (defaultOption != null) {
-                String[] defaultValue = new String[1];
-                defaultValue[0] = defaultOption;
-                mad.setDefaultValue(defaultValue);
+                mad.setDefaultValue(new String[] { defaultOption });
             }
             madList.add(mad);
         }

@@ -15,8 +15,6 @@ public class EnumDefaultValueConverter {
      * @return the metatype attribute default value to use
      */
     public static String getEnumValue(String metatypeAttributeDefaultValue) {
-        String useValue = metatypeAttributeDefaultValue;
-
-        return useValue;
+        return metatypeAttributeDefaultValue;
     }
 }

@@ -38,10 +38,10 @@ import org.osgi.framework.ServiceRegistration;
 import org.osgi.framework.launch.Framework;
 
 /**
- * The jobs of the plug-in, run as the container joins them: the Activator started on a real framework, the
+ * The plug-in, run as the container joins it: the Activator started on a real framework, the
  * ValidateRouteCheck component registered as SCR registers it, and the calls made on the registered JsonRpcHandler.
  */
-public class ValidateRouteJobsTest {
+public class ValidateRouteCheckTest {
     private Framework framework;
     private BundleContext context;
     private Activator activator = new Activator();
